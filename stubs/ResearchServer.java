@@ -2,7 +2,7 @@
  * Stand-in for the research server that the app posts to (the real one can't be had here).
  * Run: java stubs/ResearchServer.java [port] [email:password ...]
  * login answers a new random token for a known account, else 401; log, first, question and dump
- * keep each form they receive, print it on one line and answer 200.
+ * answer 200. Every form is kept for the tests, and all but login's are printed one line each.
  */
 package stubs;
 
@@ -89,6 +89,10 @@ public class ResearchServer {
         }
         int status = 200;
         String answer = "ok";
+        synchronized (this) {
+            received.add(new Form(path, fields));
+            notifyAll();
+        }
         if (path.equals("login")) {
             String password = accounts.get(fields.get("email"));
             if (password != null && password.equals(fields.get("password"))) {
@@ -98,10 +102,6 @@ public class ResearchServer {
                 answer = "unknown account";
             }
         } else if (path.matches("log|first|question|dump")) {
-            synchronized (this) {
-                received.add(new Form(path, fields));
-                notifyAll();
-            }
             System.out.println(path + " " + fields.toString().replace("\n", "\\n"));
         } else {
             status = 404;
