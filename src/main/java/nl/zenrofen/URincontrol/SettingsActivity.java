@@ -113,10 +113,11 @@ public class SettingsActivity extends Activity {
   			herinneringen=false;
   			herInput.setBackgroundResource(R.drawable.schuif_open);
   			Alarm alarm = new Alarm();
-  			// 64, 8 and 1 are the same codes that setHerinneringen schedules the three times with.
+  			// 64, 8, 1 and 1000 are the same codes that setHerinneringen schedules the alarms with.
   			alarm.cancelAlarm(getApplicationContext(),64);
   			alarm.cancelAlarm(getApplicationContext(),8);
   			alarm.cancelAlarm(getApplicationContext(),1);
+  			alarm.cancelAlarm(getApplicationContext(),1000);
   			
   			Client.sendLog("Turn off herinneringen","");
   		}else{
@@ -128,12 +129,11 @@ public class SettingsActivity extends Activity {
   			EditText tijd3 = (EditText)findViewById(R.id.tijd3);
   			
   		SharedPreferences prefs = getSharedPreferences("urincontrol",0);
-  		// These times are put but this editor is never committed, so they are not stored here;
-  		// saveTimes does commit them.
   		SharedPreferences.Editor edit = prefs.edit();
   		edit.putString("tijd1",tijd1.getText().toString()); 
 		edit.putString("tijd2",tijd2.getText().toString());	
   		edit.putString("tijd3",tijd3.getText().toString());	
+  		edit.commit();
   			
   			
   			
@@ -180,8 +180,8 @@ public class SettingsActivity extends Activity {
   		
   		
 		alarm2 = new Alarm();
-		// A fourth alarm at a fixed 20:00 with code 1000; the cancel calls here and in
-		// toggleHerinneringen leave it out.
+		// A fourth alarm at a fixed 20:00 with code 1000; the cancel calls here leave it out, and
+		// setAlarm's FLAG_CANCEL_CURRENT replaces it.
 		alarm2.setAlarm(this,"20:00", 1000);
 	}
   	
@@ -244,8 +244,7 @@ public class SettingsActivity extends Activity {
   	        	
   	        	EditText et = (EditText)findViewById(R.id.tijd2);
   	        	et.setText(String.format("%02d",selectedHour) + ":" + String.format("%02d",selectedMinute));
-  	        	// The log text names the 1st reminder, though this handler changes tijd2.
-  	        	Client.sendLog("Changes 2e herinnering","Tijdstip 1e herinnering is veranderd");
+  	        	Client.sendLog("Changes 2e herinnering","Tijdstip 2e herinnering is veranderd");
   	        
   	        }
   	    }, hour, minute, true);//Yes 24 hour time
@@ -274,8 +273,7 @@ public class SettingsActivity extends Activity {
   	        	
   	        	EditText et = (EditText)findViewById(R.id.tijd3);
   	        	et.setText(String.format("%02d",selectedHour) + ":" + String.format("%02d",selectedMinute));
-  	        	// The log title names the 1st reminder, though this handler changes tijd3.
-  	        	Client.sendLog("Changes 1e herinnering","Tijdstip 3e herinnering is veranderd");
+  	        	Client.sendLog("Changes 3e herinnering","Tijdstip 3e herinnering is veranderd");
   	        
   	        }
   	    }, hour, minute, true);//Yes 24 hour time
