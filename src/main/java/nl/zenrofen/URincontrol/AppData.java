@@ -69,9 +69,9 @@ public class AppData {
 	
 	public String randomTip() {
 		Random rand = new Random();
-		// nextInt(46) + 1 gives 1 to 46, so case 47 is never chosen and the final return null is
-		// never reached. Adding a tip means raising the bound as well.
-		int r = rand.nextInt(46) + 1;
+		// nextInt(47) + 1 gives 1 to 47, one for each tip, so the final return null is never
+		// reached. Adding a tip means raising the bound as well.
+		int r = rand.nextInt(47) + 1;
 		
 		switch(r) {
 		case 1: return "Inspanning/aandrang: Als u te zwaar bent helpt het om af te vallen. Dit is in een onderzoek bewezen. Bij inspanningsincontinentie vermindert dat de druk op de blaas en de bekkenbodemspieren. De sluitspier kan hierdoor beter werken.";

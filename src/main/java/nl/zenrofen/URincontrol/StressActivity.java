@@ -683,9 +683,9 @@ public class StressActivity extends Activity {
         else if(lesson.equals("stress7"))
             fase = "Niveau 3-3";
         else if(lesson.equals("stress8"))
-            fase = "Niveau 4-2";
-        else if(lesson.equals("stress9"))
             fase = "Niveau 4-1";
+        else if(lesson.equals("stress9"))
+            fase = "Niveau 4-2";
         else if(lesson.equals("stress10"))
             fase = "Niveau 4-3";
         else if(lesson.equals("stress11"))
