@@ -34,9 +34,8 @@ public class Client {
 	 * Gives the token that the server answers, or null when it refuses or can't be reached.
 	 */
 	public static String login(Context context, String email, String password) {
-		final Callable<String[]> request = post("login", AppData.getInstance().getToken(), "email", email, "password", password);
 		try {
-			String[] answer = worker.submit(request).get();
+			String[] answer = worker.submit(post("login", AppData.getInstance().getToken(), "email", email, "password", password)).get();
 			return "200".equals(answer[0]) ? answer[1] : null;
 		} catch (Exception e) {
 			Log.e("urc", "login failed", e);

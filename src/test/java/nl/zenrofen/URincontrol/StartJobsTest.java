@@ -151,6 +151,8 @@ public class StartJobsTest extends AppTest {
 			tap(home, entries[i]);
 			assertEquals(screens[i], nextScreen(home));
 		}
+		tap(home, "e-Recept");
+		assertEquals("https://www.e-recept.nl/account/login/ ", shadowOf(home).getNextStartedActivity().getDataString());
 		tap(home, "Introductievideo");
 		assertEquals("android.resource://nl.zenrofen.URincontrol/" + R.raw.urincontrol_1_klein,
 				shadowOf((VideoView) home.findViewById(R.id.videoView)).getVideoURIString());
@@ -168,14 +170,24 @@ public class StartJobsTest extends AppTest {
 		assertEquals(FirstActivity.class, nextScreen(home));
 	}
 
-	@Test
-	public void aGapOfMoreThanAnHourIsCongratulatedOnceADay() throws Exception {
+	private static void shortestGap(int minutes) {
 		prefs().edit().putBoolean("registered", true).commit();
 		AppData.getInstance().setDB(org.robolectric.RuntimeEnvironment.getApplication());
 		String hourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000));
 		AppData.getInstance().db.getWritableDatabase().execSQL(
-				"INSERT INTO plassen (timestamp, diff) VALUES (?, ?)", new Object[] { hourAgo, 90 });
+				"INSERT INTO plassen (timestamp, diff) VALUES (?, ?)", new Object[] { hourAgo, minutes });
+	}
 
+	@Test
+	public void aGapOfLessThanAnHourIsNotCongratulated() {
+		shortestGap(45);
+		openLink();
+		assertNull(dialogMessage());
+	}
+
+	@Test
+	public void aGapOfMoreThanAnHourIsCongratulatedOnceADay() throws Exception {
+		shortestGap(90);
 		HomeActivity home = openLink();
 		assertEquals("Gefeliciteerd!", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		pressOk();
