@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -143,7 +144,7 @@ public class ExerciseJobsTest extends AppTest {
 		String url = "http://media-host.example/appvideos/Oefening%202%20Ontspannen%2003-24-2015.mp4";
 		File file = cached("Oefening%202%20Ontspannen%2003-24-2015.mp4");
 		tap(bekken, "Oefening 2: ontspannen");
-		assertEquals(android.net.Uri.fromFile(file).toString(), video(bekken).getVideoURIString());
+		assertEquals(Uri.fromFile(file).toString(), video(bekken).getVideoURIString());
 		stopAt(bekken, 60);
 		assertEquals(View.VISIBLE, bekken.findViewById(R.id.u2).getVisibility());
 		assertEquals(View.GONE, bekken.findViewById(R.id.u1).getVisibility());

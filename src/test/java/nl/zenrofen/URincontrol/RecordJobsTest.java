@@ -13,6 +13,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -81,7 +82,7 @@ public class RecordJobsTest extends AppTest {
 		tap(questions, "Nog niet");
 		tap(questions, "Verzenden");
 		assertEquals(today + ",4,0,nog niet;", rows("SELECT * FROM oefeningen"));
-		if (oddDay) assertEquals("Herhaal oefening", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		if (oddDay) assertEquals("Herhaal oefening", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	@Test

@@ -15,11 +15,12 @@ import android.widget.VideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 import stubs.ResearchServer;
 
@@ -172,7 +173,7 @@ public class StartJobsTest extends AppTest {
 
 	private static void shortestGap(int minutes) {
 		prefs().edit().putBoolean("registered", true).commit();
-		AppData.getInstance().setDB(org.robolectric.RuntimeEnvironment.getApplication());
+		AppData.getInstance().setDB(RuntimeEnvironment.getApplication());
 		String hourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000));
 		AppData.getInstance().db.getWritableDatabase().execSQL(
 				"INSERT INTO plassen (timestamp, diff) VALUES (?, ?)", new Object[] { hourAgo, minutes });
@@ -189,7 +190,7 @@ public class StartJobsTest extends AppTest {
 	public void aGapOfMoreThanAnHourIsCongratulatedOnceADay() throws Exception {
 		shortestGap(90);
 		HomeActivity home = openLink();
-		assertEquals("Gefeliciteerd!", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		assertEquals("Gefeliciteerd!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		pressOk();
 		assertEquals(GraphsActivity.class, nextScreen(home));
 
