@@ -31,6 +31,7 @@ public class AfleidingActivity extends Activity {
 	Boolean popup = false;
 	boolean rotate = false;
 	boolean scrollLogged = false;
+	ViewTreeObserver.OnScrollChangedListener scrollListener;
 	int displayWidth;
 	int displayHeight;
 	int smallHeight;
@@ -83,23 +84,25 @@ public class AfleidingActivity extends Activity {
 		Client.sendLog("View information", "Opent: onderdeel afleiding");
 		
 		final ScrollView scrollView = (ScrollView)findViewById(R.id.scrollview);
-		// A new listener is added on every resume, but scrollLogged is shared, so only the first
-		// scroll in this activity's life is logged.
-		scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+		// Each resume replaces the previous listener, and scrollLogged is never reset, so only the
+		// first scroll in this activity's life is logged.
+		scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+		scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 		    public void onScrollChanged() {
 		    	if (!scrollLogged) {
 		    		Client.sendLog("Scroll information", "Scrollt in: afleiding");
 		    		scrollLogged = true;
 		    	}
 		    }
-		});
+		};
+		scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
 		
 	}
 	
 	/**
-	 * Toggles the menu by moving its left margin between -170dp and 0. The width here is 170dp,
-	 * not the 180dp set in onResume, so once toggled the whole menu goes off screen when closed.
+	 * Toggles the menu by moving its left margin between -170dp and 0. The width is the 180dp set
+	 * in onResume, so the closed menu leaves the same 10dp strip.
 	 */
 	public void toggleMenu(View v){
 		 //open/close knop
@@ -108,7 +111,7 @@ public class AfleidingActivity extends Activity {
 	            LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 	
 	    layoutParams.height = LayoutParams.MATCH_PARENT;
-	    layoutParams.width = dpToPixels(170);
+	    layoutParams.width = dpToPixels(180);
 	    
 	    if (menuOpen) {
 	    	menuOpen = false;
@@ -222,6 +225,7 @@ public class AfleidingActivity extends Activity {
 	public void playCachedVideo(String fn) {
 		setRequestedOrientation(ActivityInfo. SCREEN_ORIENTATION_SENSOR);
 		rotate =true;
+		playing = "afleiding";
 		
 		// If caching returns null, the remote URL is streamed directly. Otherwise the returned
 		// name is resolved inside the app's private files directory.

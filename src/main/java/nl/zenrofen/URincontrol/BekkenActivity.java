@@ -34,6 +34,7 @@ public class BekkenActivity extends Activity {
     Boolean menuOpen = false;
     Boolean popup = false;
     Boolean scrollLogged = false;
+    ViewTreeObserver.OnScrollChangedListener scrollListener;
     boolean rotate = false;
     int displayWidth;
     int smallHeight;
@@ -51,8 +52,8 @@ public class BekkenActivity extends Activity {
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // Drop the cached copy and try again
             new FileCacher().delete(cacheURl, getApplicationContext());
-            // Retries with the same URL after deleting the cached copy; if playback fails again
-            // this listener fires again, so a URL that never plays keeps retrying.
+            // Retries with the same URL after deleting the cached copy; that retry streams, and a
+            // stream has no listener, so a URL that never plays is tried only once more.
             playCachedVideo(cacheURl);
             // Returning true marks the error as handled, so VideoView shows no error dialog and
             // does not call the completion listener.
@@ -92,8 +93,8 @@ public class BekkenActivity extends Activity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Overrides the WRAP_CONTENT height given to the constructor just above.
         menuLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        // The menu is 180 dp wide here but 170 dp in toggleMenu; with a -170 dp margin this leaves
-        // a 10 dp strip on screen while closed.
+        // The menu is 180 dp wide, as in toggleMenu; with a -170 dp margin this leaves a 10 dp
+        // strip on screen while closed.
         menuLayout.width = dpToPixels(180);
         menuLayout.setMargins(dpToPixels(-170), 0, 0, 0);
         menu.setLayoutParams(menuLayout);
@@ -108,12 +109,13 @@ public class BekkenActivity extends Activity {
         showMarks();
 
         Client.sendLog("View information", "Opent: onderdeel bekkenbodem");
-        // Logs the first scroll of each visit only. Each resume adds another listener to the
-        // observer, and all of them share this one flag.
+        // Logs the first scroll of each visit only. Each resume replaces the previous visit's
+        // listener on the observer.
         scrollLogged = false;
         ScrollView scrollView = (ScrollView) this.findViewById(R.id.scrollview);
         ViewTreeObserver vto = scrollView.getViewTreeObserver();
-        vto.addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        vto.removeOnScrollChangedListener(scrollListener);
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
 
             @Override
             public void onScrollChanged()
@@ -124,7 +126,8 @@ public class BekkenActivity extends Activity {
                 }
 
             }
-        });
+        };
+        vto.addOnScrollChangedListener(scrollListener);
     }
 
     public void toggleMenu(View view) {
@@ -133,8 +136,8 @@ public class BekkenActivity extends Activity {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         menuLayout.height = ViewGroup.LayoutParams.MATCH_PARENT;
-        // Open and closed states both use 170 dp, so the closed margin hides the whole width here.
-        menuLayout.width = dpToPixels(170);
+        // The same 180 dp width as onResume, so the closed menu leaves its 10 dp strip.
+        menuLayout.width = dpToPixels(180);
         if(menuOpen)
         {
             menuOpen = false;
@@ -360,9 +363,10 @@ public class BekkenActivity extends Activity {
             }
         });
         Log.d("URC", "playing video " + file);
-        // Stored before the error listener is set so a failure retries this URL.
+        // Stored before the error listener is set so a failure retries this URL. Only a cached
+        // copy gets the listener; a failing stream shows VideoView's own error.
         cacheURl = url;
-        videoView.setOnErrorListener(mOnErrorListener);
+        videoView.setOnErrorListener(file == null ? null : mOnErrorListener);
         videoView.setVideoURI(videoUri);
         videoView.start();
 

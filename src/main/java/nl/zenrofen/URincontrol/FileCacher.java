@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -48,6 +49,9 @@ public class FileCacher extends AsyncTask {
 
     @Override
     protected String doInBackground(Object... params) {
+        File partFile = null;
+        InputStream input = null;
+        FileOutputStream output = null;
         try {
             Log.d("URC", "downloading " + requestUrl);
             Log.d("URC", "saveing as " + filename);
@@ -60,14 +64,15 @@ public class FileCacher extends AsyncTask {
             // getting file length (result unused)
             conection.getContentLength();
             // input stream to read file - with 8k buffer
-            InputStream input = new BufferedInputStream(url.openStream(), 8192);
+            input = new BufferedInputStream(url.openStream(), 8192);
 
 
             File outputFile = new File(context.getFilesDir(), filename);
             outputFile = outputFile.getAbsoluteFile();
-            // The file is created before any data arrives, so a failed download leaves a partial
-            // file that cache will later count as cached.
-            FileOutputStream output = new FileOutputStream(outputFile);
+            // The data goes to a file of its own and takes the cache name only when complete, so
+            // cache never counts a partial or still running download as cached.
+            partFile = File.createTempFile(filename, ".part", context.getFilesDir());
+            output = new FileOutputStream(partFile);
 
             byte data[] = new byte[1024];
             while ((count = input.read(data)) != -1) {
@@ -82,10 +87,18 @@ public class FileCacher extends AsyncTask {
             // closing streams
             output.close();
             input.close();
+            partFile.renameTo(outputFile);
 
             Log.d("URC", "downloading finished");
         } catch (Exception E) {
             Log.e("Error: ", E.getMessage());
+            if(partFile != null) partFile.delete();
+        } finally {
+            try {
+                if(output != null) output.close();
+                if(input != null) input.close();
+            } catch (IOException e) {
+            }
         }
         return null;
     }

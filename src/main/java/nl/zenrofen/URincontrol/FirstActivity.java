@@ -84,12 +84,12 @@ public class FirstActivity extends Activity {
 
 
         LinearLayout ly = (LinearLayout) findViewById(R.id.video);
-        // The video panel and question 4 start hidden on every resume, so any playback left open
-        // is hidden.
+        // The video panel starts hidden on every resume, so any playback left open is hidden.
+        // Question 4 stays shown only while questions 1 and 2 are both yes.
         ly.setVisibility(LinearLayout.GONE);
 
         LinearLayout ly2 = (LinearLayout) findViewById(R.id.q4);
-        ly2.setVisibility(LinearLayout.GONE);
+        ly2.setVisibility(q1 == 2 && q2 == 2 ? LinearLayout.VISIBLE : LinearLayout.GONE);
 
     }
 
@@ -228,8 +228,9 @@ public class FirstActivity extends Activity {
             String q1t = (q1 == 2) ? "ja" :  "nee";
             String q2t = (q2 == 2) ? "ja" :  "nee";
             String q3t = (q3 == 2) ? "ja" :  "nee";
-            // Unanswered question 4 (0) is sent as "aandrang", the same as a no.
-            String q4t = (q4 == 2) ? "activiteit" :  "aandrang";
+            // Question 4 counts only while it is shown; unanswered (0) is sent as "aandrang", the
+            // same as a no.
+            String q4t = (q1 == 2 && q2 == 2 && q4 == 2) ? "activiteit" :  "aandrang";
 
             Client.uploadFirst(q1t, q2t, q3t, q4t, token);
             this.toHome(v);

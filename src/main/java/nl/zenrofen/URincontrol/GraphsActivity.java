@@ -84,6 +84,7 @@ public class GraphsActivity extends Activity {
 			    sb1.append(line);
 			    line = br.readLine();
 			}
+			br.close();
 			// Axis bounds shift with the week offset: offset 0 gives 0..16, offset 2 gives 2..18,
 			// offset -1 gives -1..15.
 			int start = 0 + offset;	
@@ -124,6 +125,7 @@ public class GraphsActivity extends Activity {
 			    sb1.append(line);
 			    line = br.readLine();
 			}
+			br.close();
 			int start = 0 + offset;	
 			int end = 16 + offset;
 			String html = sb1.toString().replace("%@", jsonDates).replace("%d1", "" + start).replace("%d2", "" + end);
@@ -167,6 +169,7 @@ public class GraphsActivity extends Activity {
 			    sb1.append(line);
 			    line = br.readLine();
 			}
+			br.close();
 			String html = sb1.toString().replace("%@", jsonDates);
 			Log.d("urii", "data is " + jsonDates);
 			webView.loadData(html,"text/html","UTF-8");
@@ -200,21 +203,23 @@ public class GraphsActivity extends Activity {
 		graph3(offset);
 		
 		ScrollView s = (ScrollView)findViewById(R.id.scrollview);
-		s.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() { 
+		// Each resume replaces the previous listener.
+		s.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+		scrollListener = new ViewTreeObserver.OnScrollChangedListener() { 
 		    @Override
 		    public void onScrollChanged() {
-		        // Only the first scroll is logged, and scrollLogged is never reset. Because
-		        // onResume adds a new listener each time, listeners pile up, but they share this
-		        // one flag.
+		        // Only the first scroll is logged, and scrollLogged is never reset.
 		        if(!scrollLogged){
 					Client.sendLog("Scroll information", "Scrollt in: grafieken");
 					scrollLogged= true;
 				}
 		    }
-		});
+		};
+		s.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 		Client.sendLog("View information", "Opent: grafieken");
 	}
 	Boolean scrollLogged = false;
+	ViewTreeObserver.OnScrollChangedListener scrollListener;
 	public void toggleMenu(View v){
 		LinearLayout menu = (LinearLayout) findViewById(R.id.menu);
 		@SuppressWarnings("deprecation")

@@ -58,10 +58,11 @@ public class HomeActivity extends Activity {
 			//urincontrol://response?access_token=<token>
 			String[] urlParts = intent.getDataString().substring(18).split("&");
 			for(int i = 0; i < urlParts.length; i++){
-				// A pair with no '=' gives a one-element array, so parts[1] would throw here.
-				String[] parts = urlParts[i].split("=");
-				if(parts[0].contains("access_token")){
-					token = parts[1];
+				// Split at the first '=' only, as a token may hold more; a pair without a value keeps
+				// the token read above.
+				String[] parts = urlParts[i].split("=", 2);
+				if(parts[0].contains("access_token") && parts.length == 2){
+					token = Uri.decode(parts[1]);
 				}
 			}
 			Log.d("uric", "token received");
@@ -214,9 +215,8 @@ public class HomeActivity extends Activity {
 		@SuppressWarnings("deprecation")
 		RelativeLayout.LayoutParams menuParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		menuParams.height = RelativeLayout.LayoutParams.FILL_PARENT;
-		// The open width is 180 dp, but closing shifts by 170 dp, so 10 dp of the menu stays
-		// visible when it is closed.
-		menuParams.width = dpToPixels(180);
+		// The same 170 dp width as onResume, so closing hides the whole menu again.
+		menuParams.width = dpToPixels(170);
 		if(menuOpen){
 			menuOpen = false;
 			

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -52,8 +53,8 @@ public class ImageCacher extends AsyncTask{
 	}
 	public void get(String requestUrl){
 		this.requestUrl = requestUrl;
-		// This overload never sets context, so getImage and saveImg do nothing. The task downloads
-		// the image but never caches it.
+		// With no view to show it in, the image is only kept in the app's files directory.
+		this.context = AppData.getInstance().context;
 		if(this.requestUrl != null){
 			String filename = this.requestUrl.substring(this.requestUrl.lastIndexOf('/')+1, this.requestUrl.length());
 			//execute for image in background, could have it from memory.
@@ -77,7 +78,9 @@ public class ImageCacher extends AsyncTask{
 	            if(img != null && !img.isRecycled()){
 	            	System.gc();
 	            }
-	            img = BitmapFactory.decodeStream(connection.getInputStream());;
+	            InputStream input = connection.getInputStream();
+	            img = BitmapFactory.decodeStream(input);;
+	            input.close();
 
 				saveImg(filename);
 			} 
@@ -125,7 +128,7 @@ public class ImageCacher extends AsyncTask{
 	}
 	 
 	public void saveImg(String fileName){
-		if(fileName != null && context != null){
+		if(fileName != null && context != null && img != null){
 			try {
 				File f=new File(context.getFilesDir(), fileName);
 				FileOutputStream fos = new FileOutputStream(f);

@@ -24,6 +24,12 @@ public class MyPopup extends Activity {
         registerReceiver(mReceivedReceiver, filter);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mReceivedReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Any broadcast that reaches this receiver shows the exercise-reminder dialog; the intent's
      * action is read but not used.

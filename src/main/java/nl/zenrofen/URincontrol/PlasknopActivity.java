@@ -75,14 +75,14 @@ public class PlasknopActivity extends Activity {
     }
     
     /**
-     * Opening sets the left margin to 0 so the 170dp menu slides fully into view; closing shifts
-     * it back by -170dp. The width here is 170dp, not the 180dp used in onResume.
+     * Opening sets the left margin to 0 so the 180dp menu slides fully into view; closing shifts
+     * it back by -170dp, leaving the 10dp strip that onResume leaves.
      */
     public void toggleMenu(View view) {
     	LinearLayout mainLayout = (LinearLayout)findViewById(R.id.menu);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.height = LayoutParams.MATCH_PARENT;
-        lp.width = dpToPixels(170);
+        lp.width = dpToPixels(180);
     	if(menuOpen ) {
     		menuOpen = false;
             lp.setMargins(dpToPixels(-170), 0, 0, 0);

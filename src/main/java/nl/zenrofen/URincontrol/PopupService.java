@@ -27,13 +27,9 @@ public class PopupService extends IntentService {
 	  protected void onHandleIntent(Intent intent)
 	  {
 		  intent.getExtras();
-	    /*
-	     * Release the wake lock held for this alarm
-	     */
-	    Alarm.completeWakefulIntent(intent);
 	    
 	    // Only the first entry of the running-task list is checked, to see whether this app is
-	    // currently in front.
+	    // currently in front; an empty list counts as another app in front.
 	    ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
 	    List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(Integer.MAX_VALUE);
 	    // Marks in the shared AppData that a reminder popup is in progress.
@@ -43,7 +39,7 @@ public class PopupService extends IntentService {
 	    
 	    Boolean isShownAsPopupShown = false;
 	    // When the app is in front, the popup is shown without a notification.
-	    if (taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(this.getPackageName().toString()))
+	    if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(this.getPackageName().toString()))
 	    	{
 		    	if (id == 1000) {
 		    		Intent popup = new Intent(this, Popup2Activity.class);
@@ -72,6 +68,10 @@ public class PopupService extends IntentService {
 		    	startActivity(popup);
 	    	}
 	    }
+	    /*
+	     * Release the wake lock held for this alarm
+	     */
+	    Alarm.completeWakefulIntent(intent);
 	}
 	
 	private void sendNotification() {

@@ -98,21 +98,20 @@ public class QuestionsActivity extends Activity {
 		EditText hoeveelInput = (EditText)findViewById(R.id.welke);
 		hoeveelInput.setInputType(InputType.TYPE_NULL);
 		
-		// One listener serves both lists, so the single scroll log is shared between them.
+		// One listener serves both lists, so the single scroll log is shared between them. Only a
+		// change of scroll state is the user's; onScroll also comes on attaching and layout.
 		OnScrollListener osl = new OnScrollListener(){
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-
-				if(!scrollLogged){
-					Client.sendLog("Scroll information","Scrollt in: invullen");
-					scrollLogged = true;
-				}
-				
 			}
 
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+				if(!scrollLogged){
+					Client.sendLog("Scroll information","Scrollt in: invullen");
+					scrollLogged = true;
+				}
 			}
 		};
 		
@@ -148,9 +147,8 @@ public class QuestionsActivity extends Activity {
 		LinearLayout menu = (LinearLayout)findViewById(R.id.menu);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-		// The open width is 180 dp while the closed margin is -170 dp, so the closed menu leaves
-		// 10 dp on screen.
-		lp.width = dpToPixels(180);
+		// The same 170 dp width as onResume, so the closed menu is fully off screen.
+		lp.width = dpToPixels(170);
 		
 		if (menuOpen) {
 			menuOpen = false;

@@ -84,6 +84,8 @@ public class SplashActivity extends Activity {
 					    startActivity(intent);
 					  
 				   }
+				   // One-shot: the timer's thread ends once this has run.
+				   timer.cancel();
 			   }
 		  }, 500L);
 		}else{
@@ -95,7 +97,7 @@ public class SplashActivity extends Activity {
 						Intent intent = new Intent(SplashActivity.this, LoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				    startActivity(intent);
-					
+				    timer.cancel();
 				   }
 			  }, 500L);
 		}

@@ -33,6 +33,7 @@ public class StressActivity extends Activity {
     Boolean noPopup = false;
     AppData data;
     Boolean scrollLogged = false;
+    ViewTreeObserver.OnScrollChangedListener scrollListener;
     boolean rotate = false;
     String playing;
     String cacheURl = null;
@@ -123,8 +124,7 @@ public class StressActivity extends Activity {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         // The menu starts 180 dp wide with a -170 dp left margin, which leaves a 10 dp strip in
-        // view. toggleMenu later uses 170 dp, so after the first toggle the closed menu is fully
-        // off screen.
+        // view; toggleMenu keeps that width, so the strip stays after closing.
         params.width  = dpToPixels(180);
         params.setMargins(dpToPixels(-170),0,0,0);
 
@@ -145,8 +145,9 @@ public class StressActivity extends Activity {
 
         ScrollView scroll = (ScrollView) findViewById(R.id.scrollview);
 
-        // A new scroll listener is added on every resume.
-        scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // Each resume replaces the previous visit's scroll listener.
+        scroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             public void onScrollChanged() {
                 if(!scrollLogged) {
                     Client.sendLog("Scroll information", "Scrollt in: onderdeel inspanning");
@@ -154,19 +155,20 @@ public class StressActivity extends Activity {
                 }
 
             }
-        });
+        };
+        scroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
     }
 
     /**
-     * Toggles the side menu by moving its left margin between -170 dp (hidden) and 0 (shown).
+     * Toggles the side menu by moving its left margin between -170 dp (closed) and 0 (shown).
      * menuOpen must stay in step with the margin or the next tap does the opposite.
      */
     public void toggleMenu(View v) {
         LinearLayout ll = (LinearLayout) findViewById(R.id.menu);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
-        params.width = dpToPixels(170);
+        params.width = dpToPixels(180);
 
         if(menuOpen) {
             menuOpen = false;
@@ -843,7 +845,7 @@ public class StressActivity extends Activity {
     /**
      * On a playback error the cached copy for cacheURl is deleted and the same address is played
      * again, so a damaged cached file is replaced by a new cache or stream. Returning true marks
-     * the error as handled.
+     * the error as handled. A stream gets no listener, so it fails with VideoView's own error.
      */
     private MediaPlayer.OnErrorListener mOnErrorListener = new MediaPlayer.OnErrorListener() {
         public boolean onError(MediaPlayer mp, int whatError, int extra) {
@@ -900,7 +902,7 @@ public class StressActivity extends Activity {
         // cacheURl must be set before the error listener is attached, because the listener reads
         // it to know which cached file to delete and replay.
         cacheURl = videoUrl;
-        vd.setOnErrorListener(mOnErrorListener);
+        vd.setOnErrorListener(file == null ? null : mOnErrorListener);
 
         Log.d("URC", "playing video "+file);
 

@@ -27,6 +27,7 @@ public class UrgencyActivity extends Activity{
 	Boolean menuOpen = false;
 	Boolean popup = false;
 	Boolean scrollLogged = false;
+	ViewTreeObserver.OnScrollChangedListener scrollListener;
 	String playing;
 	int displayWidth;
 	int displayHeight;
@@ -76,9 +77,10 @@ public class UrgencyActivity extends Activity{
         scrollLogged = false;
 		Client.sendLog("View information", "Onderdeel aandrang");
         ScrollView scroll = (ScrollView) findViewById(R.id.scrollview);
-        // A new listener is added on every resume. The scrollLogged flag, reset just above, limits
-        // logging to one entry per visit.
-        scroll.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        // Each resume replaces the previous visit's listener. The scrollLogged flag, reset just
+        // above, limits logging to one entry per visit.
+        scroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
               if (!scrollLogged) {
@@ -86,7 +88,8 @@ public class UrgencyActivity extends Activity{
       			scrollLogged = true;
               }
             }
-          });
+          };
+        scroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
     }
 	
 	public void toggleMenu(View v)	{
@@ -94,9 +97,7 @@ public class UrgencyActivity extends Activity{
 
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);		// LinearLayout met gesloten menu 
 		lp.height = LayoutParams.MATCH_PARENT;
-		// The closed width is 170 dp while onResume uses 180 dp, so the first toggle changes the
-		// menu width as well as its margin.
-		lp.width = dpToPixels(170);			// bepaal breedte
+		lp.width = dpToPixels(180);			// bepaal breedte
 
 		if (menuOpen == true) {
 			menuOpen = false;

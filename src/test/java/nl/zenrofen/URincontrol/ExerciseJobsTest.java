@@ -28,11 +28,13 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 10-15: exercises, urge, pelvic floor, distraction, video and image cache. */
 public class ExerciseJobsTest extends AppTest {
@@ -100,6 +102,12 @@ public class ExerciseJobsTest extends AppTest {
 		tap(stress, "Les 1: Bepaal uw niveau");
 		stopAt(stress, 40);
 		assertNull(dialogMessage());
+
+		tap(stress, "Les 8: Niveau 4-1");
+		video(stress).getOnErrorListener().onError(null, 1, 0);
+		assertFalse(file.exists());
+		assertEquals("http://videohost.example/appvideos/4-3_klein.mp4", video(stress).getVideoURIString());
+		assertNull(video(stress).getOnErrorListener());
 	}
 
 	@Test
@@ -153,15 +161,18 @@ public class ExerciseJobsTest extends AppTest {
 		video(bekken).getOnErrorListener().onError(null, 1, 0);
 		assertFalse(file.exists());
 		assertEquals(url, video(bekken).getVideoURIString());
+		assertNull(video(bekken).getOnErrorListener());
 	}
 
 	@Test
-	public void distractionPlaysOneOfTheEightVideos() {
+	public void distractionPlaysOneOfTheEightVideosAndAHalfIsKept() {
 		AfleidingActivity afleiding = Robolectric.buildActivity(AfleidingActivity.class).setup().get();
 		tap(afleiding, "Speel een afleidingsvideo");
 		String played = video(afleiding).getVideoURIString();
 		assertTrue(played, played.matches("http://videos.example/appvideos/Afleiding_(balletjeballetje|kattenspel)[234]?\\.mp4"));
 		assertEquals(View.VISIBLE, afleiding.findViewById(R.id.video).getVisibility());
+		stopAt(afleiding, 60);
+		assertTrue(prefs().getBoolean("afleiding", false));
 	}
 
 	private static HttpServer serve(final byte[] body) throws Exception {
@@ -205,10 +216,31 @@ public class ExerciseJobsTest extends AppTest {
 	}
 
 	@Test
+	public void aDownloadThatBreaksOffLeavesNothingCached() throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[3000]);
+			exchange.getResponseBody().flush();
+			throw new IOException("connection lost");
+		});
+		http.start();
+		Context context = RuntimeEnvironment.getApplication();
+		String url = "http://localhost:" + http.getAddress().getPort() + "/videos/broken.mp4";
+		FileCacher cacher = new FileCacher();
+		assertNull(cacher.cache(url, context));
+		cacher.get(5, TimeUnit.SECONDS);
+		http.stop(0);
+		assertFalse(new File(context.getFilesDir(), "broken.mp4").exists());
+		assertEquals(0, context.getFilesDir().list().length);
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void anImageIsDownloadedShownAndThenShownFromStorage() throws Exception {
 		InputStream png = RuntimeEnvironment.getApplication().getResources().openRawResource(R.drawable.icon72);
-		HttpServer http = serve(png.readAllBytes());
+		byte[] image = png.readAllBytes();
+		HttpServer http = serve(image);
 		Context context = RuntimeEnvironment.getApplication();
 		String url = "http://localhost:" + http.getAddress().getPort() + "/images/logo.png";
 		File file = new File(context.getFilesDir(), "logo.png");
@@ -223,5 +255,13 @@ public class ExerciseJobsTest extends AppTest {
 		ImageView again = new ImageView(context);
 		new ImageCacher().get(url, again, context);
 		assertNotNull(again.getDrawable());
+
+		http = serve(image);
+		AppData.getInstance().setDB(context);
+		ImageCacher prefetch = new ImageCacher();
+		prefetch.get("http://localhost:" + http.getAddress().getPort() + "/images/banner.png");
+		prefetch.get(5, TimeUnit.SECONDS);
+		http.stop(0);
+		assertTrue(new File(context.getFilesDir(), "banner.png").length() > 0);
 	}
 }

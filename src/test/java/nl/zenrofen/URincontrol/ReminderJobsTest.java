@@ -82,11 +82,13 @@ public class ReminderJobsTest extends AppTest {
 		assertEquals(HomeActivity.class, nextScreen(settings));
 	}
 
+	/** Fires the alarm with the given app in front, or with no running task when foreground is null. */
 	private static Intent fire(int id, String foreground) {
 		Application app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName(foreground, foreground + ".Main");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+		task.topActivity = new ComponentName("" + foreground, foreground + ".Main");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(foreground == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
 		new Alarm().setAlarm(app, "20:00", id);
 		alarms().fireAlarm(alarms().getScheduledAlarms().get(0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -108,6 +110,14 @@ public class ReminderJobsTest extends AppTest {
 		assertEquals("Vergeet u niet om uw oefening te doen?", dialogMessage());
 		pressOk();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anAlarmWithNoRunningTaskStillNotifiesAndOpensTheReminder() throws Exception {
+		Intent popup = fire(8, null);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).size());
+		assertEquals(PopupActivity.class.getName(), popup.getComponent().getClassName());
 	}
 
 	@Test

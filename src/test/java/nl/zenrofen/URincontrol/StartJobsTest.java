@@ -104,10 +104,13 @@ public class StartJobsTest extends AppTest {
 	@Test
 	public void intakeStoresRegisteredUploadsTheAnswersAndOpensHome() throws Exception {
 		prefs().edit().putString("token", "token123").commit();
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		ActivityController<FirstActivity> screen = Robolectric.buildActivity(FirstActivity.class).setup();
+		FirstActivity first = screen.get();
 		View q4 = first.findViewById(R.id.q4);
 		first.findViewById(R.id.ja1).performClick();
 		first.findViewById(R.id.ja2).performClick();
+		assertEquals(View.VISIBLE, q4.getVisibility());
+		screen.pause().resume();
 		assertEquals(View.VISIBLE, q4.getVisibility());
 		first.findViewById(R.id.nee2).performClick();
 		assertEquals(View.GONE, q4.getVisibility());
@@ -169,6 +172,10 @@ public class StartJobsTest extends AppTest {
 		HomeActivity home = openLink();
 		assertEquals("abc1234", prefs().getString("token", null));
 		assertEquals(FirstActivity.class, nextScreen(home));
+
+		Uri link = Uri.parse("urincontrol://response?access_token=ab%2Bc==&state");
+		Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
+		assertEquals("ab+c==", prefs().getString("token", null));
 	}
 
 	private static void shortestGap(int minutes) {
