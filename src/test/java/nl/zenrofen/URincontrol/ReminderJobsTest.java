@@ -85,10 +85,13 @@ public class ReminderJobsTest extends AppTest {
 	/** Fires the alarm with the given app in front, or with no running task when foreground is null. */
 	private static Intent fire(int id, String foreground) {
 		Application app = RuntimeEnvironment.getApplication();
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = new ComponentName("" + foreground, foreground + ".Main");
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(foreground == null ? Collections.<ActivityManager.RunningTaskInfo>emptyList() : Collections.singletonList(task));
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
+		if (foreground != null) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.topActivity = new ComponentName(foreground, foreground + ".Main");
+			tasks.add(task);
+		}
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 		new Alarm().setAlarm(app, "20:00", id);
 		alarms().fireAlarm(alarms().getScheduledAlarms().get(0));
 		shadowOf(Looper.getMainLooper()).idle();
