@@ -41,20 +41,20 @@ public class BekkenActivity extends Activity {
     int displayHeight;
     String playing;
 
-    String cacheURl = null;
+    String cacheUrl = null;
 
     /**
-     * Shared by every cached video; cacheURl must be set before this listener is installed so a
+     * Shared by every cached video; cacheUrl must be set before this listener is installed so a
      * retry targets the video that failed.
      */
     private MediaPlayer.OnErrorListener mOnErrorListener = new MediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(MediaPlayer mp, int what, int extra) {
             // Drop the cached copy and try again
-            new FileCacher().delete(cacheURl, getApplicationContext());
+            new FileCacher().delete(cacheUrl, getApplicationContext());
             // Retries with the same URL after deleting the cached copy; that retry streams, and a
             // stream has no listener, so a URL that never plays is tried only once more.
-            playCachedVideo(cacheURl);
+            playCachedVideo(cacheUrl);
             // Returning true marks the error as handled, so VideoView shows no error dialog and
             // does not call the completion listener.
             return true;
@@ -365,7 +365,7 @@ public class BekkenActivity extends Activity {
         Log.d("URC", "playing video " + file);
         // Stored before the error listener is set so a failure retries this URL. Only a cached
         // copy gets the listener; a failing stream shows VideoView's own error.
-        cacheURl = url;
+        cacheUrl = url;
         videoView.setOnErrorListener(file == null ? null : mOnErrorListener);
         videoView.setVideoURI(videoUri);
         videoView.start();
@@ -404,12 +404,12 @@ public class BekkenActivity extends Activity {
         }
     }
 
-    public int dpToPixels(Integer _dp){
+    public int dpToPixels(Integer dp){
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
         // Adding 0.5 before the cast rounds to the nearest pixel: 170 dp at density 1.5 gives
         // 255.5, which becomes 255. Negative values such as -170 round toward zero instead.
         // Passing null for the Integer throws on unboxing.
-        return (int) (_dp * metrics.density + 0.5);
+        return (int) (dp * metrics.density + 0.5);
     }
 
     public void toSettings(View view) {

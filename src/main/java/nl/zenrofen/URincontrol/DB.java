@@ -43,22 +43,22 @@ public class DB extends SQLiteOpenHelper {
      * Returns the smallest positive gap, in minutes, among entries from the last 24 hours, or 0 if
      * there are none; the argument is not used.
      */
-    public int getMinimalDifferenceFor(String onConnection) {
-        String me = "";
+    public int getMinimalDifferenceFor(String date) {
+        String range = "";
 
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Calendar now = Calendar.getInstance();
-        me = format.format(now.getTime());
+        range = format.format(now.getTime());
 
         now.add(Calendar.HOUR, -24);
 
         // Builds the two quoted bounds for BETWEEN, for example "2024-03-01 10:00:00" AND
         // "2024-03-02 10:00:00", oldest first as BETWEEN requires.
-        me = format.format(now.getTime()) + "\" AND \"" + me;
+        range = format.format(now.getTime()) + "\" AND \"" + range;
 
         int r = 0;
-        String query = "SELECT MIN(diff) as sec FROM plassen WHERE diff > 0 AND timestamp BETWEEN \"" + me + "\"";
+        String query = "SELECT MIN(diff) as sec FROM plassen WHERE diff > 0 AND timestamp BETWEEN \"" + range + "\"";
         Cursor cursor = db.rawQuery(query, null);
         // MIN over no rows still yields one row holding NULL, and getInt reads that as 0.
         if (cursor.moveToFirst()) {
@@ -188,14 +188,13 @@ public class DB extends SQLiteOpenHelper {
     }
 
     /**
-     * Sums p1 per week number, 16 rows at a time; the argument is a row offset, not a count of
-     * weeks.
+     * Sums p1 per week number, 16 rows at a time from the given row offset.
      */
-    public List<Data> getOefensessies(int weeks) {
+    public List<Data> getOefensessies(int offset) {
         List<Data> data = new ArrayList<Data>();
         // strftime('%W') restarts every year, so the same week in different years lands in one
         // group.
-        String query = "SELECT SUM(p1) AS cnt,  strftime('%W', datum) AS week FROM oefeningen GROUP BY week ORDER BY datum ASC LIMIT 16 OFFSET " + weeks;
+        String query = "SELECT SUM(p1) AS cnt,  strftime('%W', datum) AS week FROM oefeningen GROUP BY week ORDER BY datum ASC LIMIT 16 OFFSET " + offset;
 
 
         Cursor cursor = db.rawQuery(query, null);
@@ -213,9 +212,9 @@ public class DB extends SQLiteOpenHelper {
     }
 
 
-    public List<Data> getNiveaus(int weeks) {
+    public List<Data> getNiveaus(int offset) {
         List<Data> data = new ArrayList<Data>();
-        String query = "SELECT MAX(p2) AS cnt,  strftime('%W', datum) AS week FROM oefeningen GROUP BY week ORDER BY datum ASC LIMIT 16 OFFSET  " + weeks;
+        String query = "SELECT MAX(p2) AS cnt,  strftime('%W', datum) AS week FROM oefeningen GROUP BY week ORDER BY datum ASC LIMIT 16 OFFSET  " + offset;
 
 
         Cursor cursor = db.rawQuery(query, null);
@@ -235,11 +234,11 @@ public class DB extends SQLiteOpenHelper {
 
     /**
      * Shortest positive gap per calendar day, 77 days (11 weeks) at a time; the offset steps 7
-     * rows for each unit of the argument.
+     * rows for each unit of the offset.
      */
-    public List<Data> getTijden(int days) {
+    public List<Data> getTijden(int offset) {
         List<Data> data = new ArrayList<Data>();
-        String query = "SELECT MIN(diff) AS cnt, strftime('%Y-%m-%d', timestamp) AS day FROM plassen WHERE diff > 0 GROUP BY day ORDER BY day ASC LIMIT 77 OFFSET  " + 7 * days;
+        String query = "SELECT MIN(diff) AS cnt, strftime('%Y-%m-%d', timestamp) AS day FROM plassen WHERE diff > 0 GROUP BY day ORDER BY day ASC LIMIT 77 OFFSET  " + 7 * offset;
 
 
         Cursor cursor = db.rawQuery(query, null);

@@ -59,10 +59,10 @@ public class FileCacher extends AsyncTask {
             int count;
             // Only spaces are escaped; any other character is passed through as it is.
             URL url = new URL(requestUrl.replace(" ","%20"));
-            URLConnection conection = url.openConnection();
-            conection.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
             // getting file length (result unused)
-            conection.getContentLength();
+            connection.getContentLength();
             // input stream to read file - with 8k buffer
             input = new BufferedInputStream(url.openStream(), 8192);
 
@@ -90,8 +90,8 @@ public class FileCacher extends AsyncTask {
             partFile.renameTo(outputFile);
 
             Log.d("URC", "downloading finished");
-        } catch (Exception E) {
-            Log.e("Error: ", E.getMessage());
+        } catch (Exception e) {
+            Log.e("Error: ", e.getMessage());
             if(partFile != null) partFile.delete();
         } finally {
             try {

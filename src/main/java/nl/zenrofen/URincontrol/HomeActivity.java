@@ -47,11 +47,11 @@ public class HomeActivity extends Activity {
 		
 		Intent intent = getIntent();
 		
-		String action = intent.getScheme();
-		Log.d("uric", "scheme " + action);
+		String scheme = intent.getScheme();
+		Log.d("uric", "scheme " + scheme);
 		// Only intents with the urincontrol scheme carry a login response. getIntent() still
 		// returns the same intent on later resumes, so this block can run again.
-		if(action != null && action.equals("urincontrol")){
+		if(scheme != null && scheme.equals("urincontrol")){
 			Uri uri = intent.getData();
 			String token =  uri.getQueryParameter("access_token");;
 			Log.d("uric", "data received");

@@ -37,7 +37,7 @@ public class PopupService extends IntentService {
 	    // An id of 1000 selects Popup2Activity; every other id selects PopupActivity.
 	    int id = intent.getExtras().getInt("myId");
 	    
-	    Boolean isShownAsPopupShown = false;
+	    Boolean shownAsPopup = false;
 	    // When the app is in front, the popup is shown without a notification.
 	    if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(this.getPackageName().toString()))
 	    	{
@@ -51,11 +51,11 @@ public class PopupService extends IntentService {
 			    	popup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			    	startActivity(popup);
 		    	}
-	    		isShownAsPopupShown = true;
+	    		shownAsPopup = true;
 	    	}
 	    // When another app is in front, a notification is posted as well and the same popup
 	    // activity is still started.
-	    if(!isShownAsPopupShown) {
+	    if(!shownAsPopup) {
 	    	sendNotification();
 	    	if (id == 1000) {
 	    		Intent popup = new Intent(this, Popup2Activity.class);

@@ -90,13 +90,11 @@ public class QuestionsActivity extends Activity {
 		
 		
 
-		// The id "hoeveel" goes into the variable welkeInput and "welke" into hoeveelInput; both
-		// get the same setting, so the swap has no effect here.
-		EditText welkeInput = (EditText)findViewById(R.id.hoeveel);
+		EditText hoeveelInput = (EditText)findViewById(R.id.hoeveel);
 		// TYPE_NULL blocks keyboard entry; values come only from the list taps below.
-		welkeInput.setInputType(InputType.TYPE_NULL);
-		EditText hoeveelInput = (EditText)findViewById(R.id.welke);
 		hoeveelInput.setInputType(InputType.TYPE_NULL);
+		EditText welkeInput = (EditText)findViewById(R.id.welke);
+		welkeInput.setInputType(InputType.TYPE_NULL);
 		
 		// One listener serves both lists, so the single scroll log is shared between them. Only a
 		// change of scroll state is the user's; onScroll also comes on attaching and layout.
@@ -107,7 +105,7 @@ public class QuestionsActivity extends Activity {
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if(!scrollLogged){
 					Client.sendLog("Scroll information","Scrollt in: invullen");
 					scrollLogged = true;
@@ -125,12 +123,11 @@ public class QuestionsActivity extends Activity {
 		
 
 		Calendar cal = Calendar.getInstance();
-		// Holds the day of the year (1 to 366), not a year.
-		int YEAR = cal.get(Calendar.DAY_OF_YEAR);
+		int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
 		LinearLayout q3 = (LinearLayout)findViewById(R.id.q3);
 		// True on even days: question 3 is hidden on even days and shown on odd days. Example: day
 		// 42 gives 21 * 2 = 42, so it is hidden.
-		if ((YEAR /2) * 2 == YEAR) {
+		if ((dayOfYear /2) * 2 == dayOfYear) {
 			q3.setVisibility(View.GONE);
 		}else{
 			q3.setVisibility(View.VISIBLE);
@@ -313,8 +310,8 @@ public class QuestionsActivity extends Activity {
 		// Uses the same even/odd day rule as onResume, so the dialog only shows on days when
 		// question 3 is visible.
 		Calendar cal = Calendar.getInstance();
-		int YEAR = cal.get(Calendar.DAY_OF_YEAR);
-		if ((YEAR /2) * 2 == YEAR) {
+		int dayOfYear = cal.get(Calendar.DAY_OF_YEAR);
+		if ((dayOfYear /2) * 2 == dayOfYear) {
 			toGraphs(view);
 		}else{
 	

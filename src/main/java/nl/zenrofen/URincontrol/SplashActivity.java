@@ -42,14 +42,14 @@ public class SplashActivity extends Activity {
 	  Context appContext = getApplicationContext();
 	  SharedPreferences prefs = appContext.getSharedPreferences("urincontrol", 0);
 	  String token = prefs.getString("token",null);
-	  // This local shadows the field data; it holds the date of the last successful dump, or null.
-	  String data = prefs.getString("datadumped",null);
+	  // The date of the last successful dump, or null.
+	  String dataDumped = prefs.getString("datadumped",null);
 	  Log.d("urc","token " + (token == null ? "null" : "***"));
-	  Log.d("urc","datadumped " + data);
+	  Log.d("urc","datadumped " + dataDumped);
 
 	  // Runs the dump on the calling thread before navigation is scheduled, and only while no dump
 	  // date is stored.
-	  if(data == null) dumpData();
+	  if(dataDumped == null) dumpData();
 	  
 	  Timer timer = new Timer();
 	  // A token longer than 6 chars counts as logged in; the != "" check compares references, and
@@ -64,14 +64,13 @@ public class SplashActivity extends Activity {
 				   //check if first time started or not
 				   Context appContext = getApplicationContext();
 				   SharedPreferences prefs = appContext.getSharedPreferences("urincontrol", 0);
-				   // Despite the name, true means registration is done, and leads to Home instead
-				   // of FirstActivity.
-				   Boolean firsttime = prefs.getBoolean("registered",false);
+				   // True once registration is done, which leads to Home instead of FirstActivity.
+				   Boolean registered = prefs.getBoolean("registered",false);
 				 
 				   AppData.getInstance().setDB(getApplicationContext());
 				   Client.sendLog("Opent app","Opent app");
 				  
-				   if (firsttime) {
+				   if (registered) {
 					   
 					   	Intent intent = new Intent(SplashActivity.this, HomeActivity.class);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

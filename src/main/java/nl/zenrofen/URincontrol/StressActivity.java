@@ -36,7 +36,7 @@ public class StressActivity extends Activity {
     ViewTreeObserver.OnScrollChangedListener scrollListener;
     boolean rotate = false;
     String playing;
-    String cacheURl = null;
+    String cacheUrl = null;
 
     int displayWidth;
     int displayHeight;
@@ -66,7 +66,7 @@ public class StressActivity extends Activity {
             return;
         }
 
-        VideoViewCustom ad = (VideoViewCustom) findViewById(R.id.videoView);
+        VideoViewCustom videoView = (VideoViewCustom) findViewById(R.id.videoView);
 
         displayWidth = getResources().getDisplayMetrics().widthPixels;
         displayHeight = getResources().getDisplayMetrics().heightPixels;
@@ -75,7 +75,7 @@ public class StressActivity extends Activity {
         // division rounds down first, so a width of 1080 gives 270*3 = 810, and a width of 1082
         // also gives 810.
         smallHeight = (displayWidth/4)*3;
-        ad.setDimensions(displayWidth, smallHeight);
+        videoView.setDimensions(displayWidth, smallHeight);
     }
 
     @Override
@@ -110,13 +110,13 @@ public class StressActivity extends Activity {
                 return;
             }
 
-            VideoViewCustom ad = (VideoViewCustom) findViewById(R.id.videoView);
+            VideoViewCustom videoView = (VideoViewCustom) findViewById(R.id.videoView);
 
             displayWidth  = getResources().getDisplayMetrics().widthPixels;
             displayHeight = getResources().getDisplayMetrics().heightPixels;
 
             smallHeight = (displayWidth/4)*3;
-            ad.setDimensions(displayWidth, smallHeight);
+            videoView.setDimensions(displayWidth, smallHeight);
 
             ll = (LinearLayout) findViewById(R.id.menu);
         }
@@ -806,7 +806,7 @@ public class StressActivity extends Activity {
      * Plays a video bundled in the app's raw resources. Unlike playCachedVideo, this does not
      * change the requested orientation.
      */
-    public void playVideo(int videoUrl) {
+    public void playVideo(int video) {
 
         rotate = true;
 
@@ -837,13 +837,13 @@ public class StressActivity extends Activity {
 
         // The android.resource URI joins the package name with the numeric resource id, so the
         // video is read from the APK and not from storage or the network.
-        vd.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + videoUrl));
+        vd.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + video));
         vd.setBackgroundDrawable(null);
         vd.start();
     }
 
     /**
-     * On a playback error the cached copy for cacheURl is deleted and the same address is played
+     * On a playback error the cached copy for cacheUrl is deleted and the same address is played
      * again, so a damaged cached file is replaced by a new cache or stream. Returning true marks
      * the error as handled. A stream gets no listener, so it fails with VideoView's own error.
      */
@@ -851,9 +851,9 @@ public class StressActivity extends Activity {
         public boolean onError(MediaPlayer mp, int whatError, int extra) {
 
             FileCacher fc = new FileCacher();
-            fc.delete(cacheURl,getApplicationContext());
+            fc.delete(cacheUrl,getApplicationContext());
 
-            playCachedVideo(cacheURl);
+            playCachedVideo(cacheUrl);
             return true;
         }
     };
@@ -899,9 +899,9 @@ public class StressActivity extends Activity {
             }
         });
 
-        // cacheURl must be set before the error listener is attached, because the listener reads
+        // cacheUrl must be set before the error listener is attached, because the listener reads
         // it to know which cached file to delete and replay.
-        cacheURl = videoUrl;
+        cacheUrl = videoUrl;
         vd.setOnErrorListener(file == null ? null : mOnErrorListener);
 
         Log.d("URC", "playing video "+file);
@@ -915,7 +915,7 @@ public class StressActivity extends Activity {
         // Checks the orientation of the screen
         super.onConfigurationChanged(newConfig);
 
-        VideoViewCustom ad = (VideoViewCustom) findViewById(R.id.videoView);
+        VideoViewCustom videoView = (VideoViewCustom) findViewById(R.id.videoView);
 
         // While a video is open, landscape switches to fullscreen and swaps width and height to
         // fill the rotated screen; portrait returns to the 4:3 size below. With no video open, the
@@ -928,21 +928,21 @@ public class StressActivity extends Activity {
                 // The sizes were measured in portrait in onCreate or onResume, so in landscape the
                 // height becomes the width. For example, a 1080x1920 portrait screen gives
                 // 1920x1080 here.
-                ad.setDimensions(displayHeight, displayWidth);
-                ad.getHolder().setFixedSize(displayHeight,displayWidth);
+                videoView.setDimensions(displayHeight, displayWidth);
+                videoView.getHolder().setFixedSize(displayHeight,displayWidth);
 
             } else {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                         WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-                ad.setDimensions(displayWidth,smallHeight);
-                ad.getHolder().setFixedSize(displayWidth,smallHeight);
+                videoView.setDimensions(displayWidth,smallHeight);
+                videoView.getHolder().setFixedSize(displayWidth,smallHeight);
             }
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            ad.setDimensions(displayWidth,smallHeight);
-            ad.getHolder().setFixedSize(displayWidth,smallHeight);
+            videoView.setDimensions(displayWidth,smallHeight);
+            videoView.getHolder().setFixedSize(displayWidth,smallHeight);
         }
     }
 
