@@ -78,9 +78,6 @@ public class AfleidingActivity extends Activity {
 	    layout.setLayoutParams(layoutParams);
 	    menuOpen = false;
 	    
-		VideoView vidView = (VideoView)findViewById(R.id.videoView);
-		LinearLayout videoLayout = (LinearLayout) findViewById(R.id.video);     
-		  
 		Client.sendLog("View information", "Opent: onderdeel afleiding");
 		
 		final ScrollView scrollView = (ScrollView)findViewById(R.id.scrollview);
@@ -223,7 +220,7 @@ public class AfleidingActivity extends Activity {
 	 * anything else, so a turn to landscape during playback goes fullscreen.
 	 */
 	public void playCachedVideo(String fn) {
-		setRequestedOrientation(ActivityInfo. SCREEN_ORIENTATION_SENSOR);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		rotate =true;
 		playing = "afleiding";
 		
@@ -248,8 +245,7 @@ public class AfleidingActivity extends Activity {
 		layout.setVisibility(View.VISIBLE);
 		
 		// set controls
-	    MediaController controller = new MediaController(this) {
-	    };        
+	    MediaController controller = new MediaController(this);        
 	    controller.setMediaPlayer(vid);
 	    controller.setAnchorView(vid);
 	    vid.setMediaController(controller);
@@ -296,7 +292,7 @@ public class AfleidingActivity extends Activity {
     		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
     		videoView.setDimensions(displayWidth, smallHeight);
     		videoView.getHolder().setFixedSize(displayWidth,smallHeight);
-    		setRequestedOrientation(ActivityInfo. SCREEN_ORIENTATION_PORTRAIT);
+    		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         	
         }
     }

@@ -102,10 +102,6 @@ public class BekkenActivity extends Activity {
         menuOpen = false;
 
 
-        final VideoView videoView = (VideoView) findViewById(R.id.videoView);
-        LinearLayout videoFrame = (LinearLayout) findViewById(R.id.video);
-
-
         showMarks();
 
         Client.sendLog("View information", "Opent: onderdeel bekkenbodem");
@@ -310,8 +306,7 @@ public class BekkenActivity extends Activity {
         videoView.clearAnimation();
         LinearLayout videoFrame = (LinearLayout) findViewById(R.id.video);
         videoFrame.setVisibility(View.VISIBLE);
-        MediaController mediaController = new MediaController(this) {
-        };
+        MediaController mediaController = new MediaController(this);
         mediaController.setMediaPlayer(videoView);
         mediaController.setAnchorView(videoView);
 
@@ -349,8 +344,7 @@ public class BekkenActivity extends Activity {
         videoView.setBackgroundColor(Color.TRANSPARENT);
         LinearLayout videoFrame = (LinearLayout) findViewById(R.id.video);
         videoFrame.setVisibility(View.VISIBLE);
-        MediaController mediaController = new MediaController(this) {
-        };
+        MediaController mediaController = new MediaController(this);
         mediaController.setMediaPlayer(videoView);
         mediaController.setAnchorView(videoView);
         videoView.setMediaController(mediaController);
@@ -471,7 +465,7 @@ public class BekkenActivity extends Activity {
     {
         // Back first closes an open pop-up; otherwise it returns to the home screen instead of
         // finishing this activity.
-        if(popup == true){
+        if(popup){
             closeBox(null);
         } else {
             Intent intent = new Intent(this,HomeActivity.class);

@@ -61,8 +61,6 @@ public class FileCacher extends AsyncTask {
             URL url = new URL(requestUrl.replace(" ","%20"));
             URLConnection connection = url.openConnection();
             connection.connect();
-            // getting file length (result unused)
-            connection.getContentLength();
             // input stream to read file - with 8k buffer
             input = new BufferedInputStream(url.openStream(), 8192);
 

@@ -79,7 +79,6 @@ public class FirstActivity extends Activity {
         super.onResume();
         data = AppData.getInstance();
         data.setDB(getApplicationContext());
-        VideoView videoView = (VideoView) findViewById(R.id.videoView);
 
 
 
@@ -281,8 +280,7 @@ public class FirstActivity extends Activity {
         LinearLayout ly = (LinearLayout) findViewById(R.id.video);
         ly.setVisibility(LinearLayout.VISIBLE);
 
-        MediaController mediaController = new MediaController(this) {
-        };
+        MediaController mediaController = new MediaController(this);
         mediaController.setMediaPlayer(videoView);
         mediaController.setAnchorView( videoView );
         videoView.setMediaController(mediaController);
@@ -336,8 +334,7 @@ public class FirstActivity extends Activity {
         LinearLayout ly = (LinearLayout) findViewById(R.id.video);
         ly.setVisibility(LinearLayout.VISIBLE);
 
-        MediaController mediaController = new MediaController(this) {
-        };
+        MediaController mediaController = new MediaController(this);
         mediaController.setMediaPlayer(videoView);
         mediaController.setAnchorView( videoView );
         videoView.setMediaController(mediaController);
@@ -401,8 +398,7 @@ public class FirstActivity extends Activity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Adding 0.5 before the cast rounds to the nearest pixel, for example 10 dp at 1.5 density
         // gives 15.
-        int fpixels = (int) (dp * metrics.density + 0.5);
-        return fpixels;
+        return (int) (dp * metrics.density + 0.5);
     }
 
     public void toHome(View v) {

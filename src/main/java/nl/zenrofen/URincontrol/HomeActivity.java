@@ -41,7 +41,6 @@ public class HomeActivity extends Activity {
 		data = AppData.getInstance();
     	data.setDB(this.getApplicationContext());
 		
-		VideoView vv = (VideoView) findViewById(R.id.videoView);
 		LinearLayout lv = (LinearLayout) findViewById(R.id.video);
 		lv.setVisibility(View.GONE);
 		
@@ -53,7 +52,7 @@ public class HomeActivity extends Activity {
 		// returns the same intent on later resumes, so this block can run again.
 		if(scheme != null && scheme.equals("urincontrol")){
 			Uri uri = intent.getData();
-			String token =  uri.getQueryParameter("access_token");;
+			String token =  uri.getQueryParameter("access_token");
 			Log.d("uric", "data received");
 			//urincontrol://response?access_token=<token>
 			String[] urlParts = intent.getDataString().substring(18).split("&");
@@ -181,8 +180,7 @@ public class HomeActivity extends Activity {
     	LinearLayout lv = (LinearLayout) findViewById(R.id.video);
     	lv.setVisibility(View.VISIBLE);
     	Log.d("urii", "here2");
-    	MediaController vidControl = new MediaController(this) {
-    	};
+    	MediaController vidControl = new MediaController(this);
     	vidControl.setMediaPlayer(vv);
     	vidControl.setAnchorView(vv);
     	Log.d("urii", "here3");

@@ -56,7 +56,6 @@ public class ImageCacher extends AsyncTask{
 		// With no view to show it in, the image is only kept in the app's files directory.
 		this.context = AppData.getInstance().context;
 		if(this.requestUrl != null){
-			String filename = this.requestUrl.substring(this.requestUrl.lastIndexOf('/')+1, this.requestUrl.length());
 			//execute for image in background, could have it from memory.
 			noView = true;
 			execute();
@@ -79,7 +78,7 @@ public class ImageCacher extends AsyncTask{
 	            	System.gc();
 	            }
 	            InputStream input = connection.getInputStream();
-	            img = BitmapFactory.decodeStream(input);;
+	            img = BitmapFactory.decodeStream(input);
 	            input.close();
 
 				saveImg(filename);

@@ -33,17 +33,17 @@ public class ListItemAdapter extends BaseAdapter {
 	public Object getItem(int position) {
 		// Returns the position, not the string; callers needing the text must index the list
 		// themselves.
-		return (int) position;
+		return position;
 	}
 
 	@Override
 	public long getItemId(int position) {
-		return (int) position;
+		return position;
 	}
 	
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View vi; 
-		String item = (String) items.get(position);
+		String item = items.get(position);
 		if(convertView != null){
 			vi = convertView;
 			convertView.getId();

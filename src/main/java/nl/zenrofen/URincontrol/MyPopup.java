@@ -38,8 +38,6 @@ public class MyPopup extends Activity {
 
         public void onReceive(Context context, Intent intent) {
 
-            intent.getAction();
-
             displayAlert();
 
         }

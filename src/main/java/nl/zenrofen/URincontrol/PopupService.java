@@ -26,8 +26,6 @@ public class PopupService extends IntentService {
 	  @Override
 	  protected void onHandleIntent(Intent intent)
 	  {
-		  intent.getExtras();
-	    
 	    // Only the first entry of the running-task list is checked, to see whether this app is
 	    // currently in front; an empty list counts as another app in front.
 	    ActivityManager am = (ActivityManager) this.getSystemService(ACTIVITY_SERVICE);
@@ -39,7 +37,7 @@ public class PopupService extends IntentService {
 	    
 	    Boolean shownAsPopup = false;
 	    // When the app is in front, the popup is shown without a notification.
-	    if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().toString().equalsIgnoreCase(this.getPackageName().toString()))
+	    if (!taskInfo.isEmpty() && taskInfo.get(0).topActivity.getPackageName().equalsIgnoreCase(this.getPackageName()))
 	    	{
 		    	if (id == 1000) {
 		    		Intent popup = new Intent(this, Popup2Activity.class);

@@ -51,7 +51,7 @@ public class StressActivity extends Activity {
         } catch(Exception exception) {
             exception.printStackTrace();
 
-            AlertDialog alertDialog = new AlertDialog.Builder(this)
+            new AlertDialog.Builder(this)
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle("URinControl")
                     .setMessage("Error: Out of Memory")
@@ -95,7 +95,7 @@ public class StressActivity extends Activity {
             } catch(Exception exception) {
                 exception.printStackTrace();
 
-                AlertDialog alertDialog = new AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("URinControl")
                         .setMessage("Error: Out of Memory")
@@ -134,8 +134,6 @@ public class StressActivity extends Activity {
         // applied.
         menuOpen = false;
 
-        VideoView vd = (VideoView) findViewById(R.id.videoView);
-        LinearLayout linear = (LinearLayout) findViewById(R.id.video);
         showMarks();
 
         // Scroll logging is reset on each resume, so each visit sends at most one scroll log; the
@@ -786,7 +784,7 @@ public class StressActivity extends Activity {
             String tip = data.randomTip();
 
             if(tip != null) {
-                AlertDialog alertDialog = new AlertDialog.Builder(this)
+                new AlertDialog.Builder(this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle("Tip")
                         .setMessage(tip)
@@ -818,8 +816,7 @@ public class StressActivity extends Activity {
         LinearLayout linear = (LinearLayout) findViewById(R.id.video);
         linear.setVisibility(View.VISIBLE);
         // The controller is anchored to the player so its play and seek bar appear over the video.
-        MediaController mc  = new MediaController(this) {
-        };
+        MediaController mc  = new MediaController(this);
         mc.setMediaPlayer(vd);
         mc.setAnchorView(vd);
         vd.setMediaController(mc);
@@ -884,8 +881,7 @@ public class StressActivity extends Activity {
 
         LinearLayout linear = (LinearLayout) findViewById(R.id.video);
         linear.setVisibility(View.VISIBLE);
-        MediaController mc  = new MediaController(this) {
-        };
+        MediaController mc  = new MediaController(this);
         mc.setMediaPlayer(vd);
         mc.setAnchorView(vd);
         vd.setMediaController(mc);

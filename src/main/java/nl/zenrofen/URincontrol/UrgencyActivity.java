@@ -48,7 +48,7 @@ public class UrgencyActivity extends Activity{
 		// The video area keeps a 4:3 box across the full width; for example 720 px wide gives 540
 		// px high. The integer division runs first, so widths not divisible by 4 lose up to 3 px
 		// before the multiply.
-		smallHeight = (int) (displayWidth / 4) * 3;
+		smallHeight = (displayWidth / 4) * 3;
 		vv.setDimensions(displayWidth, smallHeight);
     }
 	
@@ -68,9 +68,6 @@ public class UrgencyActivity extends Activity{
 		menu.setLayoutParams(lp);
 
 		menuOpen = false;
-        
-        final VideoView vv = (VideoView) findViewById(R.id.videoView);
-        final LinearLayout lay = (LinearLayout) findViewById(R.id.video);
         
         showMarks();
         
@@ -99,7 +96,7 @@ public class UrgencyActivity extends Activity{
 		lp.height = LayoutParams.MATCH_PARENT;
 		lp.width = dpToPixels(180);			// bepaal breedte
 
-		if (menuOpen == true) {
+		if (menuOpen) {
 			menuOpen = false;
 			
 			lp.setMargins(dpToPixels(-170), 0, 0, 0);		// sorteer uit beeld
@@ -218,8 +215,7 @@ public class UrgencyActivity extends Activity{
 		final LinearLayout lay = (LinearLayout) findViewById(R.id.video);
 		lay.setVisibility(View.VISIBLE);
 		
-		MediaController mediaController = new MediaController(this) {			// media controller
-		};
+		MediaController mediaController = new MediaController(this);			// media controller
 		
 		mediaController.setMediaPlayer (vv);
 		mediaController.setAnchorView (vv);
@@ -257,8 +253,7 @@ public class UrgencyActivity extends Activity{
 		final LinearLayout lay = (LinearLayout) findViewById(R.id.video);
 		lay.setVisibility(View.VISIBLE);
        
-		MediaController mediaController = new MediaController(this) {			// media controller
-			};
+		MediaController mediaController = new MediaController(this);			// media controller
        
 			mediaController.setMediaPlayer (vv);
 			mediaController.setAnchorView (vv);
@@ -310,13 +305,11 @@ public class UrgencyActivity extends Activity{
 		}
 	}
 
-	public int dpToPixels(Integer dp_size) {
+	public int dpToPixels(Integer dp) {
 	    DisplayMetrics metrics = getResources().getDisplayMetrics();
 	    // Adding 0.5 before truncating rounds to the nearest pixel; at density 1.5, 170 dp gives
 	    // 255.5 and becomes 255.
-	    float padding = (float) (dp_size * metrics.density + 0.5);
-
-	    return (int) padding;
+	    return (int) (dp * metrics.density + 0.5);
 	}
 	
 	public void toSettings(View v){
