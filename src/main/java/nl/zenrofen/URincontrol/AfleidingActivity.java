@@ -196,7 +196,7 @@ public class AfleidingActivity extends Activity {
 		
 		// video is half
 		if (vid.getCurrentPosition() > vid.getDuration()/2 && playing != null) {
-			SharedPreferences settings = getSharedPreferences("urincontrol", 0);
+			SharedPreferences settings = getSharedPreferences("urincontrol", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean(playing, true);
 			editor.commit();

@@ -37,7 +37,7 @@ public class AppData {
         return INSTANCE;
     }
 	public String getToken() {
-		SharedPreferences settings = context.getSharedPreferences("urincontrol", 0);
+		SharedPreferences settings = context.getSharedPreferences("urincontrol", Context.MODE_PRIVATE);
 		// An empty string means no token has been stored.
 		String token = settings.getString("token", "");
 		return token;
@@ -56,7 +56,7 @@ public class AppData {
 	 * same value until app data is cleared.
 	 */
 	public String userid() {
-		SharedPreferences settings = context.getSharedPreferences("urincontrol", 0);
+		SharedPreferences settings = context.getSharedPreferences("urincontrol", Context.MODE_PRIVATE);
 		String userid = settings.getString("userid", null);
 		if (userid == null) {
 			userid = UUID.randomUUID().toString();

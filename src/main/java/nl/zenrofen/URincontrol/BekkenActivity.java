@@ -147,9 +147,9 @@ public class BekkenActivity extends Activity {
     }
 
     public void showMarks() {
-        // Mode 0 is MODE_PRIVATE. The keys "bekken1".."bekken3" are the same strings
-        // audio1..audio3 put in playing, which stop() stores as true.
-        SharedPreferences settings = getSharedPreferences("urincontrol", 0);
+        // The keys "bekken1".."bekken3" are the same strings audio1..audio3 put in playing, which
+        // stop() stores as true.
+        SharedPreferences settings = getSharedPreferences("urincontrol", MODE_PRIVATE);
 
         ImageView check1 = (ImageView) findViewById(R.id.u1);
         if(settings.getBoolean("bekken1", false)){
@@ -275,7 +275,7 @@ public class BekkenActivity extends Activity {
         // position and duration.
         if(videoView.getCurrentPosition()>videoView.getDuration()/2 && playing != null) {
 
-            SharedPreferences settings = getSharedPreferences("urincontrol", 0);
+            SharedPreferences settings = getSharedPreferences("urincontrol", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean(playing, true);
             // commit() writes synchronously so showMarks reads the new value straight after.
@@ -374,9 +374,8 @@ public class BekkenActivity extends Activity {
         VideoViewCustom videoView = (VideoViewCustom) findViewById(R.id.videoView);
 
         if(rotate){
-            // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. Width and height are
-            // swapped so the video fills the landscape screen.
-            if(newConfig.orientation == 2){
+            // Width and height are swapped so the video fills the landscape screen.
+            if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 videoView.setDimensions(displayHeight, displayWidth);

@@ -21,7 +21,7 @@ public class DB extends SQLiteOpenHelper {
     private SQLiteDatabase db;
 
     public DB(Context c){
-        super(c, "urincontrol", null, 1);
+        super(c, "urincontrol", null, DATABASE_VERSION);
         // Opening here runs onCreate on first use, so both tables exist before any method below is
         // called.
         db = this.getWritableDatabase();

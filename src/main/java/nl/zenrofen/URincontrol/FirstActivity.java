@@ -215,7 +215,7 @@ public class FirstActivity extends Activity {
                     }).show();
         } else {
 
-            SharedPreferences settings = getSharedPreferences("urincontrol", 0);
+            SharedPreferences settings = getSharedPreferences("urincontrol", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             // The registered flag is stored before the upload is made, so it stays set whatever
             // the upload's outcome.

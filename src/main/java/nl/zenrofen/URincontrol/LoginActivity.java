@@ -49,7 +49,7 @@ public class LoginActivity extends Activity {
             // null or short result from Client.login shows the login-error dialog instead.
             if(t != null && t != "" && t.length() > 6) {
                 /* setLocalData */
-                SharedPreferences tp = getApplicationContext().getSharedPreferences("urincontrol", 0);
+                SharedPreferences tp = getApplicationContext().getSharedPreferences("urincontrol", MODE_PRIVATE);
                 SharedPreferences.Editor te = tp.edit();
                 te.putString("token", t);
                 te.commit();

@@ -265,7 +265,7 @@ public class QuestionsActivity extends Activity {
 		
 		String waarde2 = "" + ((EditText)findViewById(R.id.welke)).getText();
 		Context appContext = getApplicationContext();
-	    SharedPreferences prefs = appContext.getSharedPreferences("urincontrol", 0);
+	    SharedPreferences prefs = appContext.getSharedPreferences("urincontrol", MODE_PRIVATE);
 	    // May be null if no login was stored; it is still passed to uploadQuestion.
 	    String token = prefs.getString("token",null);
 

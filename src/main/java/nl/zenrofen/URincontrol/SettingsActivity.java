@@ -66,7 +66,7 @@ public class SettingsActivity extends Activity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
 		
-		SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("urincontrol", 0);
+		SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("urincontrol", MODE_PRIVATE);
 		herinneringen = prefs.getBoolean("herinneringen",false);
 		
 		ImageButton herInput = (ImageButton)findViewById(R.id.herinneringen);
@@ -128,7 +128,7 @@ public class SettingsActivity extends Activity {
   			EditText tijd2 = (EditText)findViewById(R.id.tijd2);
   			EditText tijd3 = (EditText)findViewById(R.id.tijd3);
   			
-  		SharedPreferences prefs = getSharedPreferences("urincontrol",0);
+  		SharedPreferences prefs = getSharedPreferences("urincontrol", MODE_PRIVATE);
   		SharedPreferences.Editor edit = prefs.edit();
   		edit.putString("tijd1",tijd1.getText().toString()); 
 		edit.putString("tijd2",tijd2.getText().toString());	
@@ -147,7 +147,7 @@ public class SettingsActivity extends Activity {
 		herInput.setLayoutParams(herInput.getLayoutParams());
 
   		
-  		SharedPreferences prefs = getSharedPreferences("urincontrol",0);
+  		SharedPreferences prefs = getSharedPreferences("urincontrol", MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
 		// Stored through a new editor and committed synchronously, so onResume reads the current
 		// state.
@@ -289,7 +289,7 @@ public class SettingsActivity extends Activity {
 		EditText tijd2Input = (EditText)findViewById(R.id.tijd2);
 		EditText tijd3Input = (EditText)findViewById(R.id.tijd3);
 		
-  		SharedPreferences prefs = getSharedPreferences("urincontrol",0);
+  		SharedPreferences prefs = getSharedPreferences("urincontrol", MODE_PRIVATE);
   		SharedPreferences.Editor edit = prefs.edit();
   		edit.putString("tijd1",tijd1Input.getText().toString()); 
 		edit.putString("tijd2",tijd2Input.getText().toString());

@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 	  data.setDB(this.getApplicationContext());
 	  
 	  Context appContext = getApplicationContext();
-	  SharedPreferences prefs = appContext.getSharedPreferences("urincontrol", 0);
+	  SharedPreferences prefs = appContext.getSharedPreferences("urincontrol", MODE_PRIVATE);
 	  String token = prefs.getString("token",null);
 	  // The date of the last successful dump, or null.
 	  String dataDumped = prefs.getString("datadumped",null);
@@ -63,7 +63,7 @@ public class SplashActivity extends Activity {
 			   public void run() {
 				   //check if first time started or not
 				   Context appContext = getApplicationContext();
-				   SharedPreferences prefs = appContext.getSharedPreferences("urincontrol", 0);
+				   SharedPreferences prefs = appContext.getSharedPreferences("urincontrol", MODE_PRIVATE);
 				   // True once registration is done, which leads to Home instead of FirstActivity.
 				   Boolean registered = prefs.getBoolean("registered",false);
 				 
@@ -120,7 +120,7 @@ public class SplashActivity extends Activity {
 		long status = Client.dumpData(AppData.getInstance().db.dumpData());
 		if(status==200){
 			Context appContext = this.getApplicationContext();
-			SharedPreferences prefs = appContext.getSharedPreferences("urincontrol", 0);
+			SharedPreferences prefs = appContext.getSharedPreferences("urincontrol", MODE_PRIVATE);
 			SharedPreferences.Editor edit = prefs.edit();
 			edit.putString("datadumped",getDate());
 			edit.commit();
