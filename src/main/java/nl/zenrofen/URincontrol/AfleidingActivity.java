@@ -150,43 +150,35 @@ public class AfleidingActivity extends Activity {
 	}
 	
 	public void play1(View w) {
-			String videoURL = "http://videos.example/appvideos/Afleiding_balletjeballetje.mp4";
-	    	playCachedVideo(videoURL);
+		playCachedVideo("http://videos.example/appvideos/Afleiding_balletjeballetje.mp4");
 	}
 	
 	public void play2(View w) {
-			String videoURL2 = "http://videos.example/appvideos/Afleiding_balletjeballetje2.mp4";
-	    	playCachedVideo(videoURL2);
+		playCachedVideo("http://videos.example/appvideos/Afleiding_balletjeballetje2.mp4");
 	}
 	
 	public void play3(View w) {
-			String videoURL3 = "http://videos.example/appvideos/Afleiding_balletjeballetje3.mp4";
-	    	playCachedVideo(videoURL3);
+		playCachedVideo("http://videos.example/appvideos/Afleiding_balletjeballetje3.mp4");
 	}
 	
 	public void play4(View w) {
-			String videoURL4 = "http://videos.example/appvideos/Afleiding_balletjeballetje4.mp4";
-	    	playCachedVideo(videoURL4);
+		playCachedVideo("http://videos.example/appvideos/Afleiding_balletjeballetje4.mp4");
 	}
 	
 	public void play5(View w) {
-			String videoURL5 = "http://videos.example/appvideos/Afleiding_kattenspel.mp4";
-	    	playCachedVideo(videoURL5);
+		playCachedVideo("http://videos.example/appvideos/Afleiding_kattenspel.mp4");
 	}
 	
 	public void play6(View w) {
-			String videoURL6 = "http://videos.example/appvideos/Afleiding_kattenspel2.mp4";
-	    	playCachedVideo(videoURL6);
+		playCachedVideo("http://videos.example/appvideos/Afleiding_kattenspel2.mp4");
 	}
 	
 	public void play7(View w) {
-			String videoURL7 = "http://videos.example/appvideos/Afleiding_kattenspel3.mp4";
-	    	playCachedVideo(videoURL7);
+		playCachedVideo("http://videos.example/appvideos/Afleiding_kattenspel3.mp4");
 	}
 	
 	public void play8(View w) {
-			String videoURL8 = "http://videos.example/appvideos/Afleiding_kattenspel4.mp4";
-	    	playCachedVideo(videoURL8);
+		playCachedVideo("http://videos.example/appvideos/Afleiding_kattenspel4.mp4");
 	}
 	
 	public void stop(View v){
@@ -303,8 +295,7 @@ public class AfleidingActivity extends Activity {
 	 */
 	public int dpToPixels(Integer dp){
 	    DisplayMetrics metrics = getResources().getDisplayMetrics();
-	    int px = (int) (dp * (metrics.density) + 0.5);
-	    return px;
+	    return (int) (dp * (metrics.density) + 0.5);
 	}
 	
 	public void toSettings(View v){

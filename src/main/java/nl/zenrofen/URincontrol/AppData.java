@@ -39,16 +39,14 @@ public class AppData {
 	public String getToken() {
 		SharedPreferences settings = context.getSharedPreferences("urincontrol", Context.MODE_PRIVATE);
 		// An empty string means no token has been stored.
-		String token = settings.getString("token", "");
-		return token;
+		return settings.getString("token", "");
 	}
 	
 	public String deviceId() {
 		if (this.context == null) {
 			return null;
 		}
-		String android_id = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		return android_id;
+		return Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	
 	/**

@@ -412,6 +412,5 @@ public class FirstActivity extends Activity {
     @Override
     public void onBackPressed() {
         finish();
-        return;
     }
 }

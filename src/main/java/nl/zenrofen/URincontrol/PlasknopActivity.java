@@ -101,8 +101,7 @@ public class PlasknopActivity extends Activity {
      */
     public int dpToPixels(Integer dp) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int pixels = (int) (dp * metrics.density + 0.5);
-        return pixels;
+        return (int) (dp * metrics.density + 0.5);
     }
 
     public void toSettings(View view) {

@@ -194,7 +194,6 @@ public class QuestionsActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 
-				AppData data = AppData.getInstance();
 				EditText tv = (EditText)findViewById(R.id.hoeveel);
 				tv.setText(items.get(position));
 				ListView list = (ListView)findViewById(R.id.list);
@@ -243,7 +242,6 @@ public class QuestionsActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 
-				AppData data = AppData.getInstance();
 				EditText tv = (EditText)findViewById(R.id.welke);
 				tv.setText(items.get(position));
 				ListView list = (ListView)findViewById(R.id.list);
@@ -442,7 +440,5 @@ public class QuestionsActivity extends Activity {
 	public void onBackPressed() {
 
 		toHome(null);
-		
-	   return;
 	}
 }

@@ -198,9 +198,9 @@ public class SettingsActivity extends Activity {
   		try{
   			// A value without ":" throws an index error; the catch leaves the current hour and
   			// minute.
-  			String[] today = tijd.getText().toString().split(":");
-  			hour = Integer.parseInt(today[0]);
-  			minute = Integer.parseInt(today[1]);
+  			String[] parts = tijd.getText().toString().split(":");
+  			hour = Integer.parseInt(parts[0]);
+  			minute = Integer.parseInt(parts[1]);
   		}catch(Exception e){
   			e.printStackTrace();
   		}
@@ -229,9 +229,9 @@ public class SettingsActivity extends Activity {
   	    int minute = mcurrentTime.get(Calendar.MINUTE);
   		EditText tijd = (EditText)findViewById(R.id.tijd2);
   		try{
-  			String[] today = tijd.getText().toString().split(":");
-  			hour = Integer.parseInt(today[0]);
-  			minute = Integer.parseInt(today[1]);
+  			String[] parts = tijd.getText().toString().split(":");
+  			hour = Integer.parseInt(parts[0]);
+  			minute = Integer.parseInt(parts[1]);
   		}catch(Exception e){
   			e.printStackTrace();
   		}
@@ -258,9 +258,9 @@ public class SettingsActivity extends Activity {
   	    int minute = mcurrentTime.get(Calendar.MINUTE);
   		EditText tijd = (EditText)findViewById(R.id.tijd3);
   		try{
-  			String[] today = tijd.getText().toString().split(":");
-  			hour = Integer.parseInt(today[0]);
-  			minute = Integer.parseInt(today[1]);
+  			String[] parts = tijd.getText().toString().split(":");
+  			hour = Integer.parseInt(parts[0]);
+  			minute = Integer.parseInt(parts[1]);
   		}catch(Exception e){
   			e.printStackTrace();
   		}
@@ -305,8 +305,7 @@ public class SettingsActivity extends Activity {
 	
 	//utility
   	private String today(){
-  		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-  		return today;
+  		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
   	}
 	
 	public int dpToPixels(Integer dp) {
@@ -402,8 +401,6 @@ public class SettingsActivity extends Activity {
 	public void onBackPressed() {
 
 		toHome(null);
-		
-	   return;
 	}
 	
 }

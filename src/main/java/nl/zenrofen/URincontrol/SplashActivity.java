@@ -129,7 +129,6 @@ public class SplashActivity extends Activity {
 	 }
 	 
 	 private static String getDate(){
-		 String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
-		 return today;
+		 return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
 	 }
 }

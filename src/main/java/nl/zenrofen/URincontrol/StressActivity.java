@@ -463,13 +463,12 @@ public class StressActivity extends Activity {
      * the box and a name so it can log its first scroll once.
      */
     public void bib1(View v) {
-        String file = "stress1";
         popup = true;
         LinearLayout ll = (LinearLayout)findViewById(R.id.box);
         ll.setVisibility(View.VISIBLE);
         MyWebView wv = (MyWebView)findViewById(R.id.bib);
         wv.box = (LinearLayout)findViewById(R.id.box);
-        wv.loadUrl("file:///android_asset/"+file+".html");
+        wv.loadUrl("file:///android_asset/stress1.html");
         wv.scrollLogged = false;
         wv.scrollName = "wat is inspanningsincontinentie?";
         Client.sendLog("View information ","Opent: wat is inspanningsincontinentie?");
@@ -948,8 +947,7 @@ public class StressActivity extends Activity {
      */
     public int dpToPixels(Integer dp) {
         DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-        int fpixels = (int)(dp *(metrics.density)+0.5);
-        return fpixels;
+        return (int)(dp *(metrics.density)+0.5);
     }
 
     public void toSettings(View v) {
