@@ -22,27 +22,27 @@ public class MyWebView extends WebView {
 	private static final int SWIPE_MAX_OFF_PATH = 250;
 	private static final int SWIPE_THRESHOLD_VELOCITY = 200;
 	
-	GestureDetector gd;
+	GestureDetector gestureDetector;
 
     public MyWebView(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        gd = new GestureDetector(context, sogl);
+        gestureDetector = new GestureDetector(context, gestureListener);
     }
 
     public MyWebView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        gd = new GestureDetector(context, sogl);
+        gestureDetector = new GestureDetector(context, gestureListener);
     }
 
     public MyWebView(final Context context) {
         super(context);
         this.context = context;
-        gd = new GestureDetector(context, sogl);
+        gestureDetector = new GestureDetector(context, gestureListener);
     }
     
-    GestureDetector.SimpleOnGestureListener sogl = new GestureDetector.SimpleOnGestureListener() {
+    GestureDetector.SimpleOnGestureListener gestureListener = new GestureDetector.SimpleOnGestureListener() {
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                 float velocityY) {
@@ -72,7 +72,7 @@ public class MyWebView extends WebView {
 
 	@Override 
 	public boolean onTouchEvent(MotionEvent event){
-		gd.onTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
         // A handled fling consumes this touch event so the WebView does not also scroll or click;
         // the flag is reset for the next gesture.
         if(flinged) {
