@@ -46,7 +46,6 @@ public class ListItemAdapter extends BaseAdapter {
 		String item = items.get(position);
 		if(convertView != null){
 			vi = convertView;
-			convertView.getId();
 		}
 		// A new row is always inflated, so a recycled convertView is never reused.
 		vi = inflater.inflate(R.layout.listline, null);

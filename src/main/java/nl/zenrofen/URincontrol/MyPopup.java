@@ -31,8 +31,8 @@ public class MyPopup extends Activity {
     }
 
     /**
-     * Any broadcast that reaches this receiver shows the exercise-reminder dialog; the intent's
-     * action is read but not used.
+     * Any broadcast that reaches this receiver shows the exercise-reminder dialog, whatever its
+     * action.
      */
     private final BroadcastReceiver mReceivedReceiver = new BroadcastReceiver() {
 
